@@ -1,0 +1,7 @@
+package com.quarivex.hdplayer.player;
+
+/**
+ * Marker interface with no members; VideoPlayer implements it.
+ */
+interface Playable {
+}
