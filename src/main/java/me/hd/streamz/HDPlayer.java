@@ -6,8 +6,6 @@ import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.text.TextUtils;
-import android.util.Base64;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -15,14 +13,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.android.volley.AuthFailureError;
-import com.android.volley.DefaultRetryPolicy;
-import com.android.volley.Request;
-import com.android.volley.RequestQueue;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.exoplayer2.util.Util;
 import com.google.android.gms.analytics.e_2;
 import com.google.android.gms.analytics.h;
@@ -31,12 +21,7 @@ import com.quarivex.hdplayer.HDPlayerView;
 import com.quarivex.hdplayer.PlayerCallback;
 
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Map;
-
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
 
 
 public class HDPlayer extends AppCompatActivity implements PlayerCallback {
@@ -290,259 +275,7 @@ public class HDPlayer extends AppCompatActivity implements PlayerCallback {
     }
 
     private void loadStream() {
-
-        playerView.showPlaybackButtons();
-        // Loading is turned on only when it isn't already visible.
-        if (! playerView.isLoadingVisible()) {
-            playerView.setLoading(true);
-        }
-        playerView.setTitle(channel.getTitle());
-        // quality and type default to 0 when the intent omits them.
-        Request<String> jsObjRequest = new StringRequest(Request.Method.GET, Utils.getServerUrl(2) + channel.getId() + "&quality=" + quality + "&type=" + type,
-                new Response.Listener<String>() {
-                    @Override
-                    public void onResponse(String response) {
-
-                        try {
-                            JSONObject new_resp_obj = new JSONObject(response);
-                            String status = new_resp_obj.getString("status");
-                            if (! status.equals("ok")) {
-                                playerView.setError(getString(R.string.no_data_found_tap));
-                                return;
-                            }
-                            JSONObject jsonObject = new_resp_obj.getJSONObject("data");
-                            boolean mhp = jsonObject.getBoolean("mhp");
-                            playerView.setMyHlsParser(mhp);
-                            String method = jsonObject.getString("method");
-                            String multitoken = StringDecoder.decode(jsonObject.getString("token"));
-                            // Stays null if the token decodes to null or is not a Base64 JSON
-                            // array. The token-based methods then show the error view; only the
-                            // default branch can still play.
-                            JSONArray multitokenArray = null;
-                            if (multitoken != null) {
-                                try {
-                                    multitokenArray = new JSONArray(new String(Base64.decode(multitoken, Base64.NO_WRAP)));
-                                } catch (Exception e) {
-                                    e.printStackTrace();
-                                }
-                            }
-
-                            String link = jsonObject.getString("link");
-                            String ua_key = jsonObject.getString("ua");
-                            String referer_key = jsonObject.getString("ref");
-                            String ip = jsonObject.getString("ip");
-                            boolean drm = jsonObject.getBoolean("drm");
-                            String lUrl = jsonObject.getString("lUrl");
-
-                            // Local map that shadows the field. Remote streams never use the field
-                            // headers, and a retry fetches them again.
-                            Map<String, String> headers = new HashMap<>();
-
-                            if (! TextUtils.isEmpty(ua_key)) {
-                                headers.put("user-agent", ua_key);
-                            }
-                            if (! TextUtils.isEmpty(referer_key)) {
-                                headers.put("referer", referer_key);
-                            }
-
-                            // Entries from "h" go in after "ua" and "ref", so an identical key
-                            // here replaces them. HashMap keys are case-sensitive, so "User-Agent"
-                            // would be kept as a separate entry beside "user-agent". A malformed
-                            // "h" throws JSONException and ends in the error view even when "link"
-                            // is valid.
-                            String h = new String(Base64.decode(StringDecoder.decode(jsonObject.getString("h")), Base64.NO_WRAP));
-                            JSONObject headersJson = new JSONObject(h);
-                            Iterator<String> keys = headersJson.keys();
-                            while (keys.hasNext()) {
-                                String key = keys.next();
-                                headers.put(key, headersJson.getString(key));
-                            }
-
-                            // org.json's getString turns a JSON null into the text "null", so that
-                            // string counts as a missing link too.
-                            if (TextUtils.isEmpty(link) || link.equals("null")) {
-                                playerView.setError(getString(R.string.no_data_found_tap));
-                                return;
-                            }
-                            switch (method) {
-                                case "hd":
-                                    // Needs at least two token parts: the first and second go into
-                                    // the signed URL, along with the server-given IP and the
-                                    // current GMT time.
-                                    if (multitokenArray != null && multitokenArray.length() >= 2) {
-                                        playerView.setSource(Uri.parse(Utils.getStmAuth(link, multitokenArray.get(0).toString(), ip, multitokenArray.get(1).toString(), Utils.getGmtTimestamp())), ua_key, headers, drm, lUrl);
-                                    } else {
-                                        playerView.setError(getString(R.string.no_data_found_tap));
-                                    }
-                                    break;
-                                case "wms":
-                                    if (multitokenArray != null && multitokenArray.length() >= 2) {
-                                        playerView.setSource(Uri.parse(Utils.getWithWmsAuth(link, multitokenArray.get(0).toString(), ip, multitokenArray.get(1).toString(), Utils.getGmtTimestamp())), ua_key, headers, drm, lUrl);
-                                    } else {
-                                        playerView.setError(getString(R.string.no_data_found_tap));
-                                    }
-                                    break;
-                                case "self":
-                                    if (multitokenArray != null && multitokenArray.length() >= 2) {
-                                        String url = new String(Base64.decode(StringDecoder.decode(link), Base64.NO_WRAP));
-                                        requestStreamUrls(multitokenArray.get(0).toString(), new String(Base64.decode(StringDecoder.decode(multitokenArray.get(1).toString()), Base64.NO_WRAP)), multitokenArray.get(2).toString(), new String(Base64.decode(StringDecoder.decode(multitokenArray.get(3).toString()), Base64.NO_WRAP)), url, ua_key, headers, drm, lUrl);
-                                    } else {
-                                        playerView.setError(getString(R.string.no_data_found_tap));
-                                    }
-                                    break;
-                                default:
-                                    // Any method other than hd, wms or self plays the link as
-                                    // given, with no token.
-                                    playerView.setSource(Uri.parse(link), ua_key, headers, drm, lUrl);
-                            }
-
-                        } catch (JSONException e) {
-                            e.printStackTrace();
-                            playerView.setError(getString(R.string.no_data_found_tap));
-                        }
-                    }
-                },
-                new Response.ErrorListener() {
-                    @Override
-                    public void onErrorResponse(VolleyError error) {
-                        playerView.setError(getResources().getString(R.string.conn_error_tap));
-                    }
-                }
-        ) {
-            @Override
-            public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> params = new HashMap<>();
-                // The header name is kept encoded and decoded at each request; the value is the
-                // app signature.
-                params.put(new String(Base64.decode(StringDecoder.decode(StringDecoder.keyName), Base64.NO_WRAP)), Utils.getAppSignature(getApplicationContext()));
-                return params;
-            }
-        };
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
-        jsObjRequest.setShouldCache(false);
-        // Volley's DefaultRetryPolicy here gives a 50 s timeout and one retry with backoff
-        // multiplier 1, so the retry waits 50 000 + 50 000 × 1 = 100 000 ms. A dead server
-        // therefore reaches the error listener only after about 150 s.
-        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1));
-        queue.add(jsObjRequest);
-    }
-
-    // Sends the fetched source data to the server, which answers with the playable link.
-    private void requestPlaybackLink(final String data, final String type, final String source, final String userAgent, final Map<String, String> headers, final boolean drm, final String lUrl) {
-
-        playerView.showPlaybackButtons();
-        if (! playerView.isLoadingVisible()) {
-            playerView.setLoading(true);
-        }
-
-        Request<String> jsObjRequest = new StringRequest(Request.Method.POST, Utils.getServerUrl(5),
-                new Response.Listener<String>() {
-                    @Override
-                    public void onResponse(String response) {
-                        // "null" marks no link, so a non-ok status, unparsable JSON and a literal
-                        // "null" link all end in the error view.
-                        String result = "null";
-                        try {
-                            JSONObject jsonObject = new JSONObject(response);
-                            String status = jsonObject.getString("status");
-                            if (status.equals("ok")) {
-                                result = jsonObject.getString("link");
-                            }
-                        } catch (JSONException e) {
-                            e.printStackTrace();
-                        }
-
-                        if (! result.equals("null")) {
-                            playerView.setSource(Uri.parse(result), userAgent, headers, drm, lUrl);
-                        } else {
-                            playerView.setError(getString(R.string.no_data_found_tap));
-                        }
-                    }
-                },
-                new Response.ErrorListener() {
-                    @Override
-                    public void onErrorResponse(VolleyError error) {
-                        playerView.setError(getResources().getString(R.string.conn_error_tap));
-                    }
-                }
-        ) {
-            @Override
-            public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> params = new HashMap<>();
-                params.put(new String(Base64.decode(StringDecoder.decode(StringDecoder.keyName), Base64.NO_WRAP)), Utils.getAppSignature(getApplicationContext()));
-                return params;
-            }
-
-            @Override
-            protected Map<String, String> getParams() {
-                Map<String, String> params = new HashMap<>();
-                params.put("type", type);
-                params.put("data", data);
-                params.put("source", source);
-                return params;
-            }
-        };
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
-        jsObjRequest.setShouldCache(false);
-        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1));
-        queue.add(jsObjRequest);
-    }
-
-    // Fetches the first of the comma-separated stream URLs with the given method, headers and params,
-    // then passes the response on to be resolved into a playback link.
-    private void requestStreamUrls(final String streamType, final String headersJson, final String requestMethod, final String paramsJson,
-                                   final String streams, final String userAgent, final Map<String, String> headers, final boolean drm, final String lUrl) {
-
-        playerView.showPlaybackButtons();
-        if (! playerView.isLoadingVisible()) {
-            playerView.setLoading(true);
-        }
-        NetworkSetup.init();
-
-        // Only the first comma-separated URL is requested, but the whole list goes on as the
-        // source.
-        String[] vars = streams.split(",");
-        // requestMethod must hold a Volley method code, such as 0 for GET or 1 for POST.
-        Request<String> jsObjRequest = new StringRequest(Integer.parseInt(requestMethod), vars[0],
-                response -> requestPlaybackLink(response, streamType, streams, userAgent, headers, drm, lUrl),
-                error -> playerView.setError(getResources().getString(R.string.conn_error_tap))
-        ) {
-            @Override
-            protected Map<String, String> getParams() {
-                Map<String, String> params = new HashMap<>();
-                try {
-                    JSONObject object = new JSONObject(paramsJson);
-                    Iterator<String> keys = object.keys();
-                    while (keys.hasNext()) {
-                        String key = keys.next();
-                        params.put(key, object.getString(key));
-                    }
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-                return params;
-            }
-
-            @Override
-            public Map<String, String> getHeaders() {
-                Map<String, String> params = new HashMap<>();
-                try {
-                    JSONObject object = new JSONObject(headersJson);
-                    Iterator<String> keys = object.keys();
-                    while (keys.hasNext()) {
-                        String key = keys.next();
-                        params.put(key, object.getString(key));
-                    }
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-                return params;
-            }
-        };
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
-        jsObjRequest.setShouldCache(false);
-        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1));
-        queue.add(jsObjRequest);
+        new StreamResolver(this, channel, quality, type, StreamResolver.of(playerView)).loadStream();
     }
 
     @Override

@@ -27,7 +27,7 @@ import com.android.volley.toolbox.Volley;
 import com.google.android.gms.analytics.e_2;
 import com.google.android.gms.analytics.h;
 import com.google.android.gms.analytics.k;
-import com.google.firebase.remoteconfig.f_2;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import io.lum.sdk.api;
 
@@ -35,7 +35,7 @@ public class Splash extends AppCompatActivity {
 
     private ImageView logoView;
     private LinearLayout loadingLayout;
-    private f_2 remoteConfig;
+    private FirebaseRemoteConfig remoteConfig;
     private k tracker;
     private HDApp app;
 
@@ -153,7 +153,7 @@ public class Splash extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         app = (HDApp)getApplication();
-        remoteConfig = f_2.e();
+        remoteConfig = FirebaseRemoteConfig.getInstance();
         //fill config params with defaults first
         remoteConfig.a(R.xml.config);
 

@@ -3,6 +3,8 @@ package me.hd.streamz;
 import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.ProgressDialog;
 import android.app.UiModeManager;
 import android.content.Context;
@@ -70,6 +72,17 @@ import org.json.JSONObject;
 public class Utils {
     static {
         System.loadLibrary("native-lib");
+    }
+
+    /** The notification channel the app's services post their foreground notifications to. */
+    static final String NOTIFICATION_CHANNEL = "playback";
+
+    /** Creates NOTIFICATION_CHANNEL where the system has channels (Android O and later). */
+    static void init(Context context) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            context.getSystemService(NotificationManager.class).createNotificationChannel(
+                    new NotificationChannel(NOTIFICATION_CHANNEL, "Playback", NotificationManager.IMPORTANCE_LOW));
+        }
     }
 
     public static native String getStmAuth(String first, String second, String third, String fourth, String fifth);
@@ -323,8 +336,8 @@ public class Utils {
         if (channel == null) channel = RadioService.currentChannel;
         if (channel != null) {
             RequestCreator picassoInstance = Picasso.with(activity).load(getServerUrl(0) + channel.getLogo());
-            picassoInstance.b(R.drawable.icon);
-            picassoInstance.a(R.drawable.icon);
+            picassoInstance.placeholder(R.drawable.icon);
+            picassoInstance.error(R.drawable.icon);
             picassoInstance.into(icon);
             title.setText(channel.getTitle());
             title.setSelected(true);
@@ -592,7 +605,7 @@ public class Utils {
             }
         }) {
             @Override
-            public Map<String, String> n() throws AuthFailureError {
+            public Map<String, String> getHeaders() throws AuthFailureError {
                 // Holds one entry whose value is the app signature. That value is null when no
                 // certificate matched.
                 Map<String, String> params = new HashMap<>();
@@ -602,7 +615,7 @@ public class Utils {
             }
         };
         RequestQueue IRequestQueue = Volley.newRequestQueue(activity);
-        request.a(false);
+        request.setShouldCache(false);
         // 50000 ms timeout with one retry. With a backoff of 1.0, the retry waits 100000 ms.
         request.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0F));
         IRequestQueue.add(request);

@@ -24,6 +24,7 @@ import com.google.android.exoplayer2.upstream.e_2;
 import com.google.android.exoplayer2.upstream.i;
 import com.google.android.exoplayer2.upstream.k;
 import com.google.android.exoplayer2.upstream.m;
+import com.google.android.exoplayer2.util.Util;
 import com.google.android.exoplayer2.util.w;
 import com.google.android.exoplayer2.z;
 
@@ -166,7 +167,7 @@ public class VideoPlayer implements Playable, g_2, s.a_2 {
     public void load(@NonNull Uri mediaUri, String userAgent, @NonNull Map<String, String> httpHeaders) {
         this.mediaUri = mediaUri;
         // A null or empty user agent falls back to one built from "HDPlayer".
-        userAgent = TextUtils.isEmpty(userAgent) ? w.a(context, "HDPlayer") : userAgent;
+        userAgent = TextUtils.isEmpty(userAgent) ? Util.getUserAgent(context, "HDPlayer") : userAgent;
         HttpDataSource.b_2 httpDataSourceFactory = new m(userAgent, null);
         httpDataSourceFactory.b().a(httpHeaders);
         // Must come before buildMediaSource, which reads this field.
@@ -189,6 +190,14 @@ public class VideoPlayer implements Playable, g_2, s.a_2 {
     @CheckResult
     public boolean isPlaying() {
         return player != null && player.d();
+    }
+
+    public void play() {
+        if (player != null) player.a(true);
+    }
+
+    public void pause() {
+        if (player != null) player.a(false);
     }
 
     @Override public void a(a0 timeline, Object manifest, int reason) {}

@@ -1,0 +1,19 @@
+// Stand-in for Google Analytics' tracker (com.google.android.gms.analytics): logs each hit with
+// the current screen name instead of sending it.
+package com.google.android.gms.analytics;
+
+import android.util.Log;
+
+import java.util.Map;
+
+public class k {
+    private String screenName;
+
+    public void f(String screenName) {
+        this.screenName = screenName;
+    }
+
+    public void a(Map<String, String> hit) {
+        Log.i("Analytics", "screen=" + screenName + " " + hit);
+    }
+}
