@@ -6,7 +6,7 @@ import java.io.IOException;
 public final class ExoPlaybackException extends Exception {
     public final int a;
 
-    ExoPlaybackException(int type, Exception cause) {
+    public ExoPlaybackException(int type, Exception cause) {
         super(cause);
         a = type;
     }
