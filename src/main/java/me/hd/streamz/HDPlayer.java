@@ -103,7 +103,7 @@ public class HDPlayer extends AppCompatActivity implements PlayerCallback {
         // From API 28 on, lets the window draw into the display cutout on the short edges so the
         // video can use the full screen.
         if (Build.VERSION.SDK_INT >= 28) {
-            WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
+            WindowManager.LayoutParams lp = getWindow().getAttributes();
             lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             getWindow().setAttributes(lp);
         }

@@ -25,8 +25,9 @@ public class Settings extends AppCompatActivity {
     private Toolbar toolbar;
     /**
      * Compared against the chosen value in themeChangeListener. onCreate fills it from the stored
-     * theme, so replaying the stored value to build the summary does not count as a change and
-     * does not recreate the activity.
+     * theme, and a change sets it before recreating, so replaying the stored value to build the
+     * summary (also from the fragment restored before onCreate fills it) does not count as a
+     * change and does not recreate the activity.
      */
     static String currentTheme = null;
 
@@ -106,6 +107,7 @@ public class Settings extends AppCompatActivity {
                     PreferenceManager.getDefaultSharedPreferences(getActivity()).edit().putBoolean(
                             "theme_change", true).apply();
 
+                    currentTheme = stringValue;
                     getActivity().recreate();
                 }
                 return true;

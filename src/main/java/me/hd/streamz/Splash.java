@@ -117,8 +117,12 @@ public class Splash extends AppCompatActivity {
                     loadingLayout.setVisibility(View.GONE);
                     showConnectionErrorDialog();
                 });
-        // A new queue is created on every call, including each retry from the error dialog.
+        // A new queue is created on every call, including each retry from the error dialog, and
+        // stopped once its request has finished.
         RequestQueue queue = Volley.newRequestQueue(Splash.this);
+        queue.addRequestEventListener((finished, requestEvent) -> {
+            if (requestEvent == RequestQueue.RequestEvent.REQUEST_FINISHED) queue.stop();
+        });
 
         // Caching is off, so every launch without cached data hits the server.
         stringRequest.setShouldCache(false);

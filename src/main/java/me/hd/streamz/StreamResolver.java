@@ -237,6 +237,9 @@ class StreamResolver extends ContextWrapper {
             }
         };
         RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        queue.addRequestEventListener((finished, requestEvent) -> {
+            if (requestEvent == RequestQueue.RequestEvent.REQUEST_FINISHED) queue.stop();
+        });
         jsObjRequest.setShouldCache(false);
         // Volley's DefaultRetryPolicy here gives a 50 s timeout and one retry with backoff
         // multiplier 1, so the retry waits 50 000 + 50 000 × 1 = 100 000 ms. A dead server
@@ -301,6 +304,9 @@ class StreamResolver extends ContextWrapper {
             }
         };
         RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        queue.addRequestEventListener((finished, requestEvent) -> {
+            if (requestEvent == RequestQueue.RequestEvent.REQUEST_FINISHED) queue.stop();
+        });
         jsObjRequest.setShouldCache(false);
         jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1));
         queue.add(jsObjRequest);
@@ -358,6 +364,9 @@ class StreamResolver extends ContextWrapper {
             }
         };
         RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        queue.addRequestEventListener((finished, requestEvent) -> {
+            if (requestEvent == RequestQueue.RequestEvent.REQUEST_FINISHED) queue.stop();
+        });
         jsObjRequest.setShouldCache(false);
         jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1));
         queue.add(jsObjRequest);

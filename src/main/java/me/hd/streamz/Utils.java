@@ -447,15 +447,17 @@ public class Utils {
     }
 
     /**
-     * The cursor is closed on every path, including when reading the column throws.
+     * Returns null when the resolver gives no cursor or no row. The cursor is closed on every
+     * path, including when reading the column throws.
      */
     static String getRealPathFromUri(Context context, Uri contentUri) {
         Cursor cursor = null;
         try {
             String[] proj = {MediaStore.Images.Media.DATA};
             cursor = context.getContentResolver().query(contentUri, proj, null, null, null);
+            if (cursor == null) return null;
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
+            if (!cursor.moveToFirst()) return null;
             return cursor.getString(column_index);
         } finally {
             if (cursor != null) {
@@ -601,6 +603,9 @@ public class Utils {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (progress.isShowing()) {
+                    progress.dismiss();
+                }
                 Toast.makeText(activity, activity.getString(R.string.conn_error), Toast.LENGTH_SHORT).show();
             }
         }) {
@@ -615,6 +620,9 @@ public class Utils {
             }
         };
         RequestQueue IRequestQueue = Volley.newRequestQueue(activity);
+        IRequestQueue.addRequestEventListener((finished, requestEvent) -> {
+            if (requestEvent == RequestQueue.RequestEvent.REQUEST_FINISHED) IRequestQueue.stop();
+        });
         request.setShouldCache(false);
         // 50000 ms timeout with one retry. With a backoff of 1.0, the retry waits 100000 ms.
         request.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0F));

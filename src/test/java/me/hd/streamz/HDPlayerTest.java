@@ -101,6 +101,7 @@ public class HDPlayerTest {
     public void brightnessIsClampedAndFullscreenSetsOrientation() {
         HDPlayer player = (HDPlayer) start(intent(null)).getContext();
         WindowManager.LayoutParams window = player.getWindow().getAttributes();
+        assertEquals(WindowManager.LayoutParams.FLAG_FULLSCREEN, window.flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
         HDPlayerView.brightness = -1;
         player.onBrightnessChanged(0f);
         assertEquals(0.01f, window.screenBrightness, 1e-6);

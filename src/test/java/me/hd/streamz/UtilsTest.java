@@ -2,24 +2,30 @@ package me.hd.streamz;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.provider.Settings;
 
 import java.io.File;
 import java.security.MessageDigest;
 import java.util.Base64;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
@@ -95,6 +101,18 @@ public class UtilsTest {
     }
 
     @Test
+    public void realPathIsNullWithoutCursorOrRow() {
+        assertNull(Utils.getRealPathFromUri(app, Uri.parse("content://media/external/images/media/1")));
+        Uri uri = Uri.parse("content://nothing/1");
+        assertNull(Utils.getRealPathFromUri(app, uri));
+        RoboCursor cursor = new RoboCursor();
+        cursor.setColumnNames(List.of(MediaStore.Images.Media.DATA));
+        cursor.setResults(new Object[][]{{"/sdcard/a.jpg"}});
+        shadowOf(app.getContentResolver()).setCursor(uri, cursor);
+        assertEquals("/sdcard/a.jpg", Utils.getRealPathFromUri(app, uri));
+    }
+
+    @Test
     public void requestShowsServerMessageOrConnectionError() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         TestSupport.serve();
@@ -105,5 +123,6 @@ public class UtilsTest {
         Utils.sendRequestAndShowMessage(activity, "hi");
         TestSupport.waitFor(() -> ShadowToast.shownToastCount() == 2);
         assertEquals(activity.getString(R.string.conn_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -8,12 +8,15 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 
 import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.z;
 import com.google.android.exoplayer2.source.BehindLiveWindowException;
 import com.quarivex.hdplayer.player.PlaybackListener;
 import com.quarivex.hdplayer.player.VideoPlayer;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.net.URI;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -74,6 +77,19 @@ public class VideoPlayerTest {
         player.a(new ExoPlaybackException(0, new BehindLiveWindowException()));
         assertEquals(List.of(errorsOccurred, "preparing"), events);
         TestSupport.waitFor(() -> events.contains("ready"));
+    }
+
+    @Test
+    public void loadAfterAnErrorResumesAtTheSavedPosition() throws Exception {
+        URI movie = File.createTempFile("movie", ".mp4").toURI();
+        play(movie);
+        Field field = VideoPlayer.class.getDeclaredField("player");
+        field.setAccessible(true);
+        z engine = (z) field.get(player);
+        engine.a(5000L);
+        player.a(new ExoPlaybackException(0, new IOException()));
+        play(movie);
+        assertEquals(5000L, engine.h());
     }
 
     @Test

@@ -101,7 +101,7 @@ public class VideoPlayer implements Playable, g_2, s.a_2 {
         if (listener != null) listener.onPreparing(this);
         boolean haveResumePosition = resumeWindow != -1;
         if (haveResumePosition) player.a(resumeWindow, resumePosition);
-        player.a(mediaSource, true, true);
+        player.a(mediaSource, !haveResumePosition, true);
         log("prepare()");
     }
 
