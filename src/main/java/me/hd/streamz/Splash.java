@@ -23,7 +23,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.analytics.e_2;
 import com.google.android.gms.analytics.h;
 import com.google.android.gms.analytics.k;
@@ -119,10 +118,7 @@ public class Splash extends AppCompatActivity {
                 });
         // A new queue is created on every call, including each retry from the error dialog, and
         // stopped once its request has finished.
-        RequestQueue queue = Volley.newRequestQueue(Splash.this);
-        queue.addRequestEventListener((finished, requestEvent) -> {
-            if (requestEvent == RequestQueue.RequestEvent.REQUEST_FINISHED) queue.stop();
-        });
+        RequestQueue queue = Utils.newSingleRequestQueue(Splash.this);
 
         // Caching is off, so every launch without cached data hits the server.
         stringRequest.setShouldCache(false);

@@ -13,7 +13,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.quarivex.hdplayer.HDPlayerView;
 
 import java.util.HashMap;
@@ -236,10 +235,7 @@ class StreamResolver extends ContextWrapper {
                 return params;
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
-        queue.addRequestEventListener((finished, requestEvent) -> {
-            if (requestEvent == RequestQueue.RequestEvent.REQUEST_FINISHED) queue.stop();
-        });
+        RequestQueue queue = Utils.newSingleRequestQueue(getApplicationContext());
         jsObjRequest.setShouldCache(false);
         // Volley's DefaultRetryPolicy here gives a 50 s timeout and one retry with backoff
         // multiplier 1, so the retry waits 50 000 + 50 000 × 1 = 100 000 ms. A dead server
@@ -303,10 +299,7 @@ class StreamResolver extends ContextWrapper {
                 return params;
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
-        queue.addRequestEventListener((finished, requestEvent) -> {
-            if (requestEvent == RequestQueue.RequestEvent.REQUEST_FINISHED) queue.stop();
-        });
+        RequestQueue queue = Utils.newSingleRequestQueue(getApplicationContext());
         jsObjRequest.setShouldCache(false);
         jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1));
         queue.add(jsObjRequest);
@@ -363,10 +356,7 @@ class StreamResolver extends ContextWrapper {
                 return params;
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
-        queue.addRequestEventListener((finished, requestEvent) -> {
-            if (requestEvent == RequestQueue.RequestEvent.REQUEST_FINISHED) queue.stop();
-        });
+        RequestQueue queue = Utils.newSingleRequestQueue(getApplicationContext());
         jsObjRequest.setShouldCache(false);
         jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1));
         queue.add(jsObjRequest);

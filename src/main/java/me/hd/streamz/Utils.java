@@ -576,6 +576,15 @@ public class Utils {
         return url;
     }
 
+    /** A queue of its own for one request; it stops once that request has finished. */
+    static RequestQueue newSingleRequestQueue(Context context) {
+        RequestQueue queue = Volley.newRequestQueue(context);
+        queue.addRequestEventListener((finished, requestEvent) -> {
+            if (requestEvent == RequestQueue.RequestEvent.REQUEST_FINISHED) queue.stop();
+        });
+        return queue;
+    }
+
     public static void sendRequestAndShowMessage(final Activity activity, String string) {
         final ProgressDialog progress = new ProgressDialog(activity);
         progress.setMessage("Please wait....");
@@ -619,10 +628,7 @@ public class Utils {
                 return params;
             }
         };
-        RequestQueue IRequestQueue = Volley.newRequestQueue(activity);
-        IRequestQueue.addRequestEventListener((finished, requestEvent) -> {
-            if (requestEvent == RequestQueue.RequestEvent.REQUEST_FINISHED) IRequestQueue.stop();
-        });
+        RequestQueue IRequestQueue = newSingleRequestQueue(activity);
         request.setShouldCache(false);
         // 50000 ms timeout with one retry. With a backoff of 1.0, the retry waits 100000 ms.
         request.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0F));
