@@ -2,12 +2,12 @@ package me.hd.streamz;
 
 import android.app.Application;
 
-import com.google.android.gms.analytics.k;
+import com.google.android.gms.analytics.Tracker;
 import com.google.firebase.FirebaseApp;
 
 public class HDApp extends Application {
 
-    private final k tracker = new k();
+    private final Tracker tracker = new Tracker();
 
     @Override
     public void onCreate() {
@@ -15,7 +15,7 @@ public class HDApp extends Application {
         FirebaseApp.initializeApp(this);
     }
 
-    public k getTracker() {
+    public Tracker getTracker() {
         return tracker;
     }
 }

@@ -14,9 +14,8 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.exoplayer2.util.Util;
-import com.google.android.gms.analytics.e_2;
-import com.google.android.gms.analytics.h;
-import com.google.android.gms.analytics.k;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.quarivex.hdplayer.HDPlayerView;
 import com.quarivex.hdplayer.PlayerCallback;
 
@@ -32,7 +31,7 @@ public class HDPlayer extends AppCompatActivity implements PlayerCallback {
     private Channel channel;
     private String title = "";
 
-    private k tracker;
+    private Tracker tracker;
 
     private Map<String, String> headers = new HashMap<>();
     private String userAgent;
@@ -96,8 +95,8 @@ public class HDPlayer extends AppCompatActivity implements PlayerCallback {
 
         NetworkSetup.init();
         tracker = ((HDApp) getApplication()).getTracker();
-        tracker.f("HDPlayer");
-        tracker.a(new h().a());
+        tracker.setScreenName("HDPlayer");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // From API 28 on, lets the window draw into the display cutout on the short edges so the
@@ -154,11 +153,11 @@ public class HDPlayer extends AppCompatActivity implements PlayerCallback {
                 channel = (Channel) getIntent().getSerializableExtra("data");
                 quality = getIntent().getIntExtra("quality", 0);
                 type = getIntent().getIntExtra("type", 0);
-                e_2 eventBuilder = new e_2();
-                eventBuilder.b("Channel");
-                eventBuilder.c(channel.getTitle() + "(" + quality + ")");
-                eventBuilder.a("Playing");
-                tracker.a(eventBuilder.a());
+                HitBuilders.EventBuilder eventBuilder = new HitBuilders.EventBuilder();
+                eventBuilder.setCategory("Channel");
+                eventBuilder.setLabel(channel.getTitle() + "(" + quality + ")");
+                eventBuilder.setAction("Playing");
+                tracker.send(eventBuilder.build());
                 loadStream();
             } catch (NullPointerException e) {
                 e.printStackTrace();

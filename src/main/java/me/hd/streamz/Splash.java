@@ -23,9 +23,8 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
-import com.google.android.gms.analytics.e_2;
-import com.google.android.gms.analytics.h;
-import com.google.android.gms.analytics.k;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import io.lum.sdk.api;
@@ -35,7 +34,7 @@ public class Splash extends AppCompatActivity {
     private ImageView logoView;
     private LinearLayout loadingLayout;
     private FirebaseRemoteConfig remoteConfig;
-    private k tracker;
+    private Tracker tracker;
     private HDApp app;
 
     /**
@@ -65,15 +64,15 @@ public class Splash extends AppCompatActivity {
     }
 
     private void fetchRemoteConfig() {
-        // fetchData runs whatever the result of this step. The event is logged only when task.e()
-        // holds.
-        remoteConfig.c().a(this, task -> {
-            if(task.e()) {
-                e_2 event = new e_2();
-                event.b("Splash");
-                event.c("Config");
-                event.a("Fetched");
-                tracker.a(event.a());
+        // fetchData runs whatever the result of this step. The event is logged only when the
+        // task is successful.
+        remoteConfig.fetch().addOnCompleteListener(this, task -> {
+            if(task.isSuccessful()) {
+                HitBuilders.EventBuilder event = new HitBuilders.EventBuilder();
+                event.setCategory("Splash");
+                event.setLabel("Config");
+                event.setAction("Fetched");
+                tracker.send(event.build());
             }
             fetchData();
         });
@@ -87,11 +86,11 @@ public class Splash extends AppCompatActivity {
             loadingLayout.setVisibility(View.VISIBLE);
         }
 
-        e_2 event = new e_2();
-        event.b("Splash");
-        event.c(Utils.getServerUrl(1));
-        event.a("Get");
-        tracker.a(event.a());
+        HitBuilders.EventBuilder event = new HitBuilders.EventBuilder();
+        event.setCategory("Splash");
+        event.setLabel(Utils.getServerUrl(1));
+        event.setAction("Get");
+        tracker.send(event.build());
         StringRequest stringRequest = new StringRequest(Request.Method.GET, Utils.getServerUrl(1),
                 new Response.Listener<String>() {
                     @Override
@@ -100,19 +99,19 @@ public class Splash extends AppCompatActivity {
                         AppSettings.saveServerData(Splash.this, jsonStr);
                         loadingLayout.setVisibility(View.GONE);
                         showLogoThenOpenMain();
-                        e_2 doneEvent = new e_2();
-                        doneEvent.b("Splash");
-                        doneEvent.c("Done");
-                        doneEvent.a("Get");
-                        tracker.a(doneEvent.a());
+                        HitBuilders.EventBuilder doneEvent = new HitBuilders.EventBuilder();
+                        doneEvent.setCategory("Splash");
+                        doneEvent.setLabel("Done");
+                        doneEvent.setAction("Get");
+                        tracker.send(doneEvent.build());
                     }
                 },
                 error -> {
-                    e_2 errorEvent = new e_2();
-                    errorEvent.b("Splash");
-                    errorEvent.c("Error");
-                    errorEvent.a("Get");
-                    tracker.a(errorEvent.a());
+                    HitBuilders.EventBuilder errorEvent = new HitBuilders.EventBuilder();
+                    errorEvent.setCategory("Splash");
+                    errorEvent.setLabel("Error");
+                    errorEvent.setAction("Get");
+                    tracker.send(errorEvent.build());
                     loadingLayout.setVisibility(View.GONE);
                     showConnectionErrorDialog();
                 });
@@ -155,7 +154,7 @@ public class Splash extends AppCompatActivity {
         app = (HDApp)getApplication();
         remoteConfig = FirebaseRemoteConfig.getInstance();
         //fill config params with defaults first
-        remoteConfig.a(R.xml.config);
+        remoteConfig.setDefaults(R.xml.config);
 
         tracker = app.getTracker();
 
@@ -174,8 +173,8 @@ public class Splash extends AppCompatActivity {
         // SDK popup.
         loadingLayout.setVisibility(View.VISIBLE);
 
-        tracker.f("Splash");
-        tracker.a(new h().a());
+        tracker.setScreenName("Splash");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
         // Must run last. In this class, checkAndProceed is reached only through the SDK selection
         // listener, so the splash does not move on until a choice is made. The choice is saved

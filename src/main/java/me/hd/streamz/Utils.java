@@ -551,7 +551,7 @@ public class Utils {
      */
     public static String getServerUrl(int id) {
         FirebaseRemoteConfig mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
-        mFirebaseRemoteConfig.a(R.xml.config);
+        mFirebaseRemoteConfig.setDefaults(R.xml.config);
         String url = mFirebaseRemoteConfig.getString("dpat");
         if (TextUtils.isEmpty(url) || url.contains("defaults")) {
             url = new String(Base64.decode(StringDecoder.decodeBaseUrl(ConfigKeys.encodedBaseUrl), Base64.NO_WRAP));

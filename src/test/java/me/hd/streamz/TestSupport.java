@@ -27,7 +27,7 @@ final class TestSupport {
     /** Points `dpat` at base (for example a test's own server) and fetches. */
     static String point(String base) {
         System.setProperty("remoteconfig.dpat", base);
-        FirebaseRemoteConfig.getInstance().c();
+        FirebaseRemoteConfig.getInstance().fetch();
         return base;
     }
 

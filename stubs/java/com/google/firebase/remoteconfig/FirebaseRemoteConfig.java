@@ -6,6 +6,7 @@ package com.google.firebase.remoteconfig;
 import android.content.res.XmlResourceParser;
 
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.FirebaseApp;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -23,7 +24,7 @@ public class FirebaseRemoteConfig {
     }
 
     /** Sets the defaults from <defaultsMap><entry><key/><value/></entry>...</defaultsMap>. */
-    public void a(int xmlRes) {
+    public void setDefaults(int xmlRes) {
         try (XmlResourceParser parser = FirebaseApp.context.getResources().getXml(xmlRes)) {
             String tag = null;
             String key = null;
@@ -48,12 +49,12 @@ public class FirebaseRemoteConfig {
     }
 
     /** Fetches and activates; the returned task is already complete. */
-    public Task c() {
+    public Task<Void> fetch() {
         for (String name : System.getProperties().stringPropertyNames()) {
             if (name.startsWith("remoteconfig.")) {
                 active.put(name.substring("remoteconfig.".length()), System.getProperty(name));
             }
         }
-        return new Task();
+        return Tasks.forResult(null);
     }
 }

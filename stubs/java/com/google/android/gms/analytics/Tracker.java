@@ -6,14 +6,14 @@ import android.util.Log;
 
 import java.util.Map;
 
-public class k {
+public class Tracker {
     private String screenName;
 
-    public void f(String screenName) {
+    public void setScreenName(String screenName) {
         this.screenName = screenName;
     }
 
-    public void a(Map<String, String> hit) {
+    public void send(Map<String, String> hit) {
         Log.i("Analytics", "screen=" + screenName + " " + hit);
     }
 }
