@@ -8,7 +8,7 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.z;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.source.BehindLiveWindowException;
 import com.quarivex.hdplayer.player.PlaybackListener;
 import com.quarivex.hdplayer.player.VideoPlayer;
@@ -71,10 +71,10 @@ public class VideoPlayerTest {
     public void behindLiveWindowPreparesAgainAndOtherSourceErrorsDoNot() throws Exception {
         play(File.createTempFile("live", ".m3u8").toURI());
         events.clear();
-        player.a(new ExoPlaybackException(0, new IOException()));
+        player.onPlayerError(new ExoPlaybackException(ExoPlaybackException.TYPE_SOURCE, new IOException()));
         assertEquals(List.of(errorsOccurred), events);
         events.clear();
-        player.a(new ExoPlaybackException(0, new BehindLiveWindowException()));
+        player.onPlayerError(new ExoPlaybackException(ExoPlaybackException.TYPE_SOURCE, new BehindLiveWindowException()));
         assertEquals(List.of(errorsOccurred, "preparing"), events);
         TestSupport.waitFor(() -> events.contains("ready"));
     }
@@ -85,11 +85,11 @@ public class VideoPlayerTest {
         play(movie);
         Field field = VideoPlayer.class.getDeclaredField("player");
         field.setAccessible(true);
-        z engine = (z) field.get(player);
-        engine.a(5000L);
-        player.a(new ExoPlaybackException(0, new IOException()));
+        SimpleExoPlayer engine = (SimpleExoPlayer) field.get(player);
+        engine.seekTo(5000L);
+        player.onPlayerError(new ExoPlaybackException(ExoPlaybackException.TYPE_SOURCE, new IOException()));
         play(movie);
-        assertEquals(5000L, engine.h());
+        assertEquals(5000L, engine.getCurrentPosition());
     }
 
     @Test
@@ -97,7 +97,7 @@ public class VideoPlayerTest {
         VideoPlayer bare = new VideoPlayer(context);
         bare.load(Uri.fromFile(File.createTempFile("movie", ".mp4")), null, Map.of());
         RuntimeException thrown = assertThrows(RuntimeException.class,
-                () -> bare.a(new ExoPlaybackException(0, new IOException())));
+                () -> bare.onPlayerError(new ExoPlaybackException(ExoPlaybackException.TYPE_SOURCE, new IOException())));
         assertEquals(errorsOccurred, thrown.getCause().getMessage());
         assertTrue(bare.isPlaying());
         bare.release();

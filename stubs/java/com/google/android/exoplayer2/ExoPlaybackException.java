@@ -1,17 +1,21 @@
-// Stand-in for ExoPlayer (a renderer, not rebuilt): ExoPlaybackException; type a: 0 source, 1 renderer, 2 unexpected.
+// Stand-in for ExoPlayer (a renderer, not rebuilt): ExoPlaybackException.
 package com.google.android.exoplayer2;
 
 import java.io.IOException;
 
 public final class ExoPlaybackException extends Exception {
-    public final int a;
+    public static final int TYPE_SOURCE = 0;
+    public static final int TYPE_RENDERER = 1;
+    public static final int TYPE_UNEXPECTED = 2;
+
+    public final int type;
 
     public ExoPlaybackException(int type, Exception cause) {
         super(cause);
-        a = type;
+        this.type = type;
     }
 
-    public Exception a() { return (Exception) getCause(); }
-    public IOException b() { return (IOException) getCause(); }
-    public RuntimeException c() { return (RuntimeException) getCause(); }
+    public Exception getRendererException() { return (Exception) getCause(); }
+    public IOException getSourceException() { return (IOException) getCause(); }
+    public RuntimeException getUnexpectedException() { return (RuntimeException) getCause(); }
 }

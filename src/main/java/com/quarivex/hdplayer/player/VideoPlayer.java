@@ -7,26 +7,35 @@ import android.text.TextUtils;
 import androidx.annotation.CheckResult;
 import androidx.annotation.NonNull;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.a0;
-import com.google.android.exoplayer2.e0.f_2;
-import com.google.android.exoplayer2.f0.g_2;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.mediacodec.MediaCodecRenderer;
 import com.google.android.exoplayer2.mediacodec.MediaCodecUtil;
-import com.google.android.exoplayer2.r;
-import com.google.android.exoplayer2.s;
 import com.google.android.exoplayer2.source.BehindLiveWindowException;
-import com.google.android.exoplayer2.source.h;
-import com.google.android.exoplayer2.source.j;
-import com.google.android.exoplayer2.source.t.d_2;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.source.dash.DashMediaSource;
+import com.google.android.exoplayer2.source.dash.DefaultDashChunkSource;
+import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.google.android.exoplayer2.source.smoothstreaming.DefaultSsChunkSource;
+import com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelection;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 import com.google.android.exoplayer2.upstream.HttpDataSource;
-import com.google.android.exoplayer2.upstream.e_2;
-import com.google.android.exoplayer2.upstream.i;
-import com.google.android.exoplayer2.upstream.k;
-import com.google.android.exoplayer2.upstream.m;
 import com.google.android.exoplayer2.util.Util;
-import com.google.android.exoplayer2.util.w;
-import com.google.android.exoplayer2.z;
+import com.google.android.exoplayer2.video.VideoListener;
 
 import com.quarivex.hdplayer.HdUtils;
 import com.quarivex.hdplayer.ResourceIds;
@@ -37,15 +46,15 @@ import java.util.Map;
  * Registers itself on the player for both event interfaces it implements. Resume state survives
  * errors so the next prepare can seek back.
  */
-public class VideoPlayer implements Playable, g_2, s.a_2 {
+public class VideoPlayer implements Playable, VideoListener, Player.EventListener {
     private Context context;
     private PlaybackListener listener;
-    private z player;
-    private com.google.android.exoplayer2.e0.c_2 trackSelector;
-    private e_2.a_2 dataSourceFactory;
-    private f_2.a_2 dataFactory;
+    private SimpleExoPlayer player;
+    private DefaultTrackSelector trackSelector;
+    private DataSource.Factory dataSourceFactory;
+    private TrackSelection.Factory dataFactory;
 
-    private j mediaSource;
+    private MediaSource mediaSource;
     /**
      * Starts at 0, not -1, so the first prepare seeks to window 0, position 0 until
      * resetResumeState has run.
@@ -62,24 +71,24 @@ public class VideoPlayer implements Playable, g_2, s.a_2 {
 
     // ExoPlayer
     private void initPlayer(Context context) {
-        i bandwidthMeter = new i();
-        dataFactory = new com.google.android.exoplayer2.e0.a_2.a_3(bandwidthMeter);
+        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+        dataFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
 
-        trackSelector = new com.google.android.exoplayer2.e0.c_2(dataFactory);
-        player = com.google.android.exoplayer2.g_2.a(context, trackSelector);
-        player.a((g_2) this);
-        player.a((s.a_2) this);
-        player.a(true);
+        trackSelector = new DefaultTrackSelector(dataFactory);
+        player = ExoPlayerFactory.newSimpleInstance(context, trackSelector);
+        player.addVideoListener(this);
+        player.addListener(this);
+        player.setPlayWhenReady(true);
         // Does nothing here, because mediaSource is still null until load runs.
         prepareSource();
     }
 
     private static boolean isBehindLiveWindow(ExoPlaybackException e) {
         // Only source errors (type 0) can be caused by falling behind the live window
-        if (e.a != 0) {
+        if (e.type != ExoPlaybackException.TYPE_SOURCE) {
             return false;
         }
-        Throwable cause = e.b();
+        Throwable cause = e.getSourceException();
         // Walks the whole cause chain, so a wrapped BehindLiveWindowException still counts.
         while (cause != null) {
             if (cause instanceof BehindLiveWindowException) {
@@ -92,7 +101,7 @@ public class VideoPlayer implements Playable, g_2, s.a_2 {
     private void resetResumeState() {
         // A window of -1 tells prepareSource to skip the seek, so resumePosition is then ignored.
         resumeWindow = -1;
-        resumePosition = -9223372036854775807L;
+        resumePosition = C.TIME_UNSET;
     }
     private void prepareSource() {
         // Nothing to prepare before load has built a source.
@@ -100,15 +109,15 @@ public class VideoPlayer implements Playable, g_2, s.a_2 {
 
         if (listener != null) listener.onPreparing(this);
         boolean haveResumePosition = resumeWindow != -1;
-        if (haveResumePosition) player.a(resumeWindow, resumePosition);
-        player.a(mediaSource, !haveResumePosition, true);
+        if (haveResumePosition) player.seekTo(resumeWindow, resumePosition);
+        player.prepare(mediaSource, !haveResumePosition, true);
         log("prepare()");
     }
 
     private void saveResumeState() {
-        resumeWindow = player.g();
+        resumeWindow = player.getCurrentWindowIndex();
         // Negative positions are clamped, so a saved position is never below 0.
-        resumePosition = Math.max(0L, player.h());
+        resumePosition = Math.max(0L, player.getCurrentPosition());
     }
 
     /**
@@ -117,7 +126,7 @@ public class VideoPlayer implements Playable, g_2, s.a_2 {
      */
     public void release() {
         if (player != null) {
-            player.a();
+            player.release();
             player = null;
             trackSelector = null;
         }
@@ -127,23 +136,23 @@ public class VideoPlayer implements Playable, g_2, s.a_2 {
      * Needs dataSourceFactory set first, which load does just before calling this. Types 0 to 3
      * map to DASH, Smooth Streaming, HLS and other, and any other value throws.
      */
-    private j buildMediaSource(Uri uri) {
-        int type = w.a(uri, null);
+    private MediaSource buildMediaSource(Uri uri) {
+        int type = Util.inferContentType(uri, null);
         switch (type) {
-            case 0:
+            case C.TYPE_DASH:
                 log( "Source Type DASH");
-                return new com.google.android.exoplayer2.source.dash.c_2.e_2(
-                        new com.google.android.exoplayer2.source.dash.f_2.a_2(dataSourceFactory), null).a(uri);
-            case 1:
+                return new DashMediaSource.Factory(
+                        new DefaultDashChunkSource.Factory(dataSourceFactory), null).createMediaSource(uri);
+            case C.TYPE_SS:
                 log( "Source Type Smooth Streaming");
-                return new d_2.b_2(
-                        new com.google.android.exoplayer2.source.t.a_2.a_3(dataSourceFactory), null).a(uri);
-            case 2:
+                return new SsMediaSource.Factory(
+                        new DefaultSsChunkSource.Factory(dataSourceFactory), null).createMediaSource(uri);
+            case C.TYPE_HLS:
                 log( "Source Type HLS");
-                return new com.google.android.exoplayer2.source.hls.j.b_2(dataSourceFactory).a(uri);
-            case 3:
+                return new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
+            case C.TYPE_OTHER:
                 log( "Source Type Other");
-                return new h.b_2(dataSourceFactory).a(uri);
+                return new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
             default:
                 throw new IllegalStateException("Unsupported type: " + type);
         }
@@ -168,10 +177,10 @@ public class VideoPlayer implements Playable, g_2, s.a_2 {
         this.mediaUri = mediaUri;
         // A null or empty user agent falls back to one built from "HDPlayer".
         userAgent = TextUtils.isEmpty(userAgent) ? Util.getUserAgent(context, "HDPlayer") : userAgent;
-        HttpDataSource.b_2 httpDataSourceFactory = new m(userAgent, null);
-        httpDataSourceFactory.b().a(httpHeaders);
+        HttpDataSource.Factory httpDataSourceFactory = new DefaultHttpDataSourceFactory(userAgent, null);
+        httpDataSourceFactory.getDefaultRequestProperties().set(httpHeaders);
         // Must come before buildMediaSource, which reads this field.
-        dataSourceFactory = new k(context, null, httpDataSourceFactory);
+        dataSourceFactory = new DefaultDataSourceFactory(context, null, httpDataSourceFactory);
         mediaSource = buildMediaSource(mediaUri);
         // Resume state is not cleared here, so a position saved after an error on a previous URI
         // is applied to this one.
@@ -189,65 +198,62 @@ public class VideoPlayer implements Playable, g_2, s.a_2 {
 
     @CheckResult
     public boolean isPlaying() {
-        return player != null && player.d();
+        return player != null && player.getPlayWhenReady();
     }
 
     public void play() {
-        if (player != null) player.a(true);
+        if (player != null) player.setPlayWhenReady(true);
     }
 
     public void pause() {
-        if (player != null) player.a(false);
+        if (player != null) player.setPlayWhenReady(false);
     }
 
-    @Override public void a(a0 timeline, Object manifest, int reason) {}
-    @Override public void a(com.google.android.exoplayer2.source.r trackGroups, com.google.android.exoplayer2.e0.g_2 trackSelections) {}
-    @Override public void a(boolean isLoading) {}
-    @Override public void b(int repeatMode) {}
-    @Override public void a(boolean playWhenReady, int playbackState) {
+    @Override public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {}
+    @Override public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {}
+    @Override public void onLoadingChanged(boolean isLoading) {}
+    @Override public void onRepeatModeChanged(int repeatMode) {}
+    @Override public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         switch (playbackState) {
-            // ready
-            case 3 -> {
+            case Player.STATE_READY -> {
                 if (listener != null) listener.onReady(this);
             }
-            // ended: rewind and pause
-            case 4 -> {
-                player.a(0L);
-                player.a(false);
+            // rewind and pause
+            case Player.STATE_ENDED -> {
+                player.seekTo(0L);
+                player.setPlayWhenReady(false);
             }
         }
     }
 
-    @Override public void a(r playbackParameters) {}
-    @Override public void a(ExoPlaybackException e) {
+    @Override public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {}
+    @Override public void onPlayerError(ExoPlaybackException e) {
         String errorString = null;
-        switch (e.a) {
-            // renderer error
-            case 1 -> {
-                log( "Error: TYPE_RENDERER: " + e.a().getMessage());
-                Exception cause = e.a();
+        switch (e.type) {
+            case ExoPlaybackException.TYPE_RENDERER -> {
+                log( "Error: TYPE_RENDERER: " + e.getRendererException().getMessage());
+                Exception cause = e.getRendererException();
                 // Other renderer causes leave errorString null, so nothing is reported, though
                 // resume state is still saved below.
                 if (cause instanceof MediaCodecRenderer.DecoderInitializationException) {
                     MediaCodecRenderer.DecoderInitializationException decoderInitError = (MediaCodecRenderer.DecoderInitializationException) cause;
-                    if (decoderInitError.c == null) {
+                    if (decoderInitError.decoderName == null) {
                         if (decoderInitError.getCause() instanceof MediaCodecUtil.DecoderQueryException) {
                             errorString = "Unable to query device decoders";
-                        } else if (decoderInitError.b) {
-                            errorString = String.format("This device does not provide a secure decoder for %1$s", decoderInitError.a);
+                        } else if (decoderInitError.secureDecoderRequired) {
+                            errorString = String.format("This device does not provide a secure decoder for %1$s", decoderInitError.mimeType);
                         } else {
-                            errorString = String.format("This device does not provide a decoder for %1$s", decoderInitError.a);
+                            errorString = String.format("This device does not provide a decoder for %1$s", decoderInitError.mimeType);
                         }
                     } else {
-                        errorString = String.format("Unable to instantiate decoder %1$s", decoderInitError.c);
+                        errorString = String.format("Unable to instantiate decoder %1$s", decoderInitError.decoderName);
                     }
                 }
             }
-            // source error
-            case 0 -> {
-                log( "Error: TYPE_SOURCE: " + e.b().getMessage());
-                // When w.b(mediaUri) holds, connectivity is not checked.
-                if (w.b(mediaUri)) {
+            case ExoPlaybackException.TYPE_SOURCE -> {
+                log( "Error: TYPE_SOURCE: " + e.getSourceException().getMessage());
+                // When Util.isLocalFileUri(mediaUri) holds, connectivity is not checked.
+                if (Util.isLocalFileUri(mediaUri)) {
                     errorString = context.getString(ResourceIds.errors_occurred);
                 } else {
                     boolean connected = HdUtils.isConnected(context);
@@ -258,9 +264,8 @@ public class VideoPlayer implements Playable, g_2, s.a_2 {
                     }
                 }
             }
-            // unexpected error
-            case 2 -> {
-                log( "Error: TYPE_UNEXPECTED: " + e.c().getMessage());
+            case ExoPlaybackException.TYPE_UNEXPECTED -> {
+                log( "Error: TYPE_UNEXPECTED: " + e.getUnexpectedException().getMessage());
                 errorString = context.getString(ResourceIds.errors_occurred);
             }
             default -> {
@@ -286,7 +291,7 @@ public class VideoPlayer implements Playable, g_2, s.a_2 {
         }
     }
 
-    @Override public void c() {}
-    @Override public void b() {}
-    @Override public void a(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {}
+    @Override public void onSeekProcessed() {}
+    @Override public void onRenderedFirstFrame() {}
+    @Override public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {}
 }

@@ -1,17 +1,17 @@
-// Stand-in for ExoPlayer (a renderer, not rebuilt): HttpDataSource, b_2 its Factory.
+// Stand-in for ExoPlayer (a renderer, not rebuilt): HttpDataSource and its Factory.
 package com.google.android.exoplayer2.upstream;
 
 import java.util.HashMap;
 import java.util.Map;
 
 public interface HttpDataSource {
-    interface b_2 extends e_2.a_2 {
-        RequestProperties b();
+    interface Factory extends DataSource.Factory {
+        RequestProperties getDefaultRequestProperties();
     }
 
     final class RequestProperties {
         final Map<String, String> map = new HashMap<>();
 
-        public void a(Map<String, String> properties) { map.putAll(properties); }
+        public void set(Map<String, String> properties) { map.putAll(properties); }
     }
 }

@@ -1,4 +1,4 @@
 // Stand-in for ExoPlayer (a renderer, not rebuilt): PlaybackParameters.
 package com.google.android.exoplayer2;
 
-public final class r {}
+public final class PlaybackParameters {}

@@ -7,16 +7,16 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-public final class m implements HttpDataSource.b_2 {
+public final class DefaultHttpDataSourceFactory implements HttpDataSource.Factory {
     private final String userAgent;
     private final HttpDataSource.RequestProperties properties = new HttpDataSource.RequestProperties();
 
-    public m(String userAgent, Object listener) { this.userAgent = userAgent; }
+    public DefaultHttpDataSourceFactory(String userAgent, Object listener) { this.userAgent = userAgent; }
 
-    @Override public HttpDataSource.RequestProperties b() { return properties; }
+    @Override public HttpDataSource.RequestProperties getDefaultRequestProperties() { return properties; }
 
     // Default request properties, then User-Agent; a status >= 400 fails.
-    @Override public InputStream a(Uri uri) throws IOException {
+    @Override public InputStream open(Uri uri) throws IOException {
         HttpURLConnection c = (HttpURLConnection) new URL(uri.toString()).openConnection();
         c.setConnectTimeout(8000);
         c.setReadTimeout(8000);

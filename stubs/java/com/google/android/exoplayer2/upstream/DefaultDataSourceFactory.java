@@ -7,20 +7,20 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-public final class k implements e_2.a_2 {
+public final class DefaultDataSourceFactory implements DataSource.Factory {
     private final Context context;
-    private final HttpDataSource.b_2 http;
+    private final HttpDataSource.Factory http;
 
-    public k(Context context, Object listener, HttpDataSource.b_2 http) {
+    public DefaultDataSourceFactory(Context context, Object listener, HttpDataSource.Factory http) {
         this.context = context;
         this.http = http;
     }
 
     // file: or no scheme, content:, else http(s).
-    @Override public InputStream a(Uri uri) throws IOException {
+    @Override public InputStream open(Uri uri) throws IOException {
         String scheme = uri.getScheme();
         if (scheme == null || scheme.equals("file")) return new FileInputStream(uri.getPath());
         if (scheme.equals("content")) return context.getContentResolver().openInputStream(uri);
-        return http.a(uri);
+        return http.open(uri);
     }
 }

@@ -2,22 +2,22 @@
 package com.google.android.exoplayer2.source;
 
 import android.net.Uri;
-import com.google.android.exoplayer2.upstream.e_2;
+import com.google.android.exoplayer2.upstream.DataSource;
 import java.io.IOException;
 import java.io.InputStream;
 
-public final class j {
+public final class MediaSource {
     private final Uri uri;
-    private final e_2.a_2 factory;
+    private final DataSource.Factory factory;
 
-    public j(Uri uri, e_2.a_2 factory) {
+    public MediaSource(Uri uri, DataSource.Factory factory) {
         this.uri = uri;
         this.factory = factory;
     }
 
     // Opens the source and reads up to 4 KB to prove it is readable: null if so, else the error.
-    public IOException a() {
-        try (InputStream in = factory.a(uri)) {
+    public IOException checkReadable() {
+        try (InputStream in = factory.open(uri)) {
             in.read(new byte[4096]);
             return null;
         } catch (IOException e) {

@@ -1,4 +1,4 @@
 // Stand-in for ExoPlayer (a renderer, not rebuilt): DefaultBandwidthMeter.
 package com.google.android.exoplayer2.upstream;
 
-public final class i {}
+public final class DefaultBandwidthMeter {}

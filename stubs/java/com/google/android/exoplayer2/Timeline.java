@@ -1,4 +1,4 @@
 // Stand-in for ExoPlayer (a renderer, not rebuilt): Timeline.
 package com.google.android.exoplayer2;
 
-public final class a0 {}
+public final class Timeline {}
