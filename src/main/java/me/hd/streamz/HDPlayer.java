@@ -1,6 +1,5 @@
 package me.hd.streamz;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
@@ -101,7 +100,7 @@ public class HDPlayer extends AppCompatActivity implements PlayerCallback {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // From API 28 on, lets the window draw into the display cutout on the short edges so the
         // video can use the full screen.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams lp = getWindow().getAttributes();
             lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             getWindow().setAttributes(lp);
@@ -210,8 +209,8 @@ public class HDPlayer extends AppCompatActivity implements PlayerCallback {
             playerView.play();
         }
 
-        ResumeChecks.run((Context) this);
-        ResumeChecks.run(this);
+        ResumeChecks.warnOnInvalidSignature(this);
+        ResumeChecks.finishWithoutDirectConnection(this);
 
     }
 
@@ -269,8 +268,7 @@ public class HDPlayer extends AppCompatActivity implements PlayerCallback {
         }
         getWindow().setAttributes(lpa);
 
-        float ba = lpa.screenBrightness * 100.0f;
-        playerView.setBrightCon(ba);
+        playerView.setBrightCon(lpa.screenBrightness * 100.0f);
     }
 
     private void loadStream() {

@@ -16,7 +16,7 @@ import java.util.Map;
 
 /**
  * Plays a radio channel's stream (audio, no view) and keeps the channel for the radio bar.
- * Action "record" hands the playing stream to MyService3.
+ * Action "record" hands the playing stream to RecordService.
  */
 public class RadioService extends Service implements PlaybackListener, StreamResolver.Target {
 
@@ -41,7 +41,7 @@ public class RadioService extends Service implements PlaybackListener, StreamRes
                 Toast.makeText(this, "Nothing is playing yet.", Toast.LENGTH_LONG).show();
                 return START_NOT_STICKY;
             }
-            Intent i = new Intent(this, MyService3.class);
+            Intent i = new Intent(this, RecordService.class);
             i.putExtra("url", uri.toString());
             i.putExtra("headers", new HashMap<>(headers));
             i.putExtra("title", currentChannel.getTitle());

@@ -8,14 +8,14 @@ import android.widget.Toast;
 class ResumeChecks {
 
     /** A failed signature check is reported; the app goes on. */
-    static void run(Context context) {
+    static void warnOnInvalidSignature(Context context) {
         if (!Utils.isSignatureValid(context)) {
             Toast.makeText(context, "The app signature could not be verified.", Toast.LENGTH_LONG).show();
         }
     }
 
     /** Without a direct connection (see Utils.isDirectConnection) the screen closes. */
-    static void run(Activity activity) {
+    static void finishWithoutDirectConnection(Activity activity) {
         if (!Utils.isDirectConnection(activity)) {
             Toast.makeText(activity, "No direct connection. Check the network and turn off any VPN.", Toast.LENGTH_LONG).show();
             activity.finish();

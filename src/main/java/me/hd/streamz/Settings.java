@@ -1,7 +1,6 @@
 package me.hd.streamz;
 
 import android.annotation.SuppressLint;
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -42,7 +41,7 @@ public class Settings extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         AppSettings.applyTheme(this);
         setContentView(R.layout.activity_settings);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.settings);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -122,29 +121,21 @@ public class Settings extends AppCompatActivity {
             // Replays the stored value, or "0" if none is stored, through the listener so the
             // summary is filled when the screen opens. This direct call only sets the summary and
             // writes nothing.
-            Preference playerPref = (ListPreference) findPreference("key_player");
+            Preference playerPref = findPreference("key_player");
             playerPref.setOnPreferenceChangeListener(playerChangeListener);
-            Context context = playerPref.getContext();
-            String prefKey = playerPref.getKey();
-            SharedPreferences prefs = androidx.preference.PreferenceManager.getDefaultSharedPreferences(context);
-            String defValue = "0";
-            String prefString = prefs.getString(prefKey, defValue);
-            playerChangeListener.onPreferenceChange(playerPref, prefString);
+            SharedPreferences prefs = androidx.preference.PreferenceManager.getDefaultSharedPreferences(playerPref.getContext());
+            playerChangeListener.onPreferenceChange(playerPref, prefs.getString(playerPref.getKey(), "0"));
 
 
             // Same replay for the theme. Because the stored value equals currentTheme, it sets
             // only the summary and does not recreate.
-            Preference themePref = (ListPreference) findPreference("key_theme");
+            Preference themePref = findPreference("key_theme");
             themePref.setOnPreferenceChangeListener(themeChangeListener);
-            Context context2 = themePref.getContext();
-            String prefKey2 = themePref.getKey();
-            SharedPreferences prefs2 = androidx.preference.PreferenceManager.getDefaultSharedPreferences(context2);
-            String defValue2 = "0";
-            String prefString2 = prefs2.getString(prefKey2, defValue2);
-            themeChangeListener.onPreferenceChange(themePref, prefString2);
+            SharedPreferences themePrefs = androidx.preference.PreferenceManager.getDefaultSharedPreferences(themePref.getContext());
+            themeChangeListener.onPreferenceChange(themePref, themePrefs.getString(themePref.getKey(), "0"));
 
             //luminati switch, lum api
-            luminatiSwitch = (SwitchPreferenceCompat) findPreference("key_luminati");
+            luminatiSwitch = findPreference("key_luminati");
             // Sets visibility and checked state from the SDK before the click handler is attached.
             updateLuminatiSwitch();
             luminatiSwitch.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
@@ -157,7 +148,7 @@ public class Settings extends AppCompatActivity {
 
 
             //app version pref
-            Preference versionPref = (Preference) findPreference("key_version");
+            Preference versionPref = findPreference("key_version");
             PackageInfo pInfo = null;
             try {
                 // The summary reads as versionName followed by versionCode in brackets, e.g. "2.1

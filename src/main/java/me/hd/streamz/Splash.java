@@ -167,8 +167,8 @@ public class Splash extends AppCompatActivity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_splash);
 
-        logoView = (ImageView) findViewById(R.id.imageView);
-        loadingLayout = (LinearLayout) findViewById(R.id.loading);
+        logoView = findViewById(R.id.imageView);
+        loadingLayout = findViewById(R.id.loading);
         // The loader is visible from the start, so the screen is never blank while waiting for the
         // SDK popup.
         loadingLayout.setVisibility(View.VISIBLE);

@@ -85,9 +85,9 @@ public class Utils {
         }
     }
 
-    public static native String getStmAuth(String first, String second, String third, String fourth, String fifth);
+    public static native String getStmAuth(String link, String key, String ip, String minutes, String time);
 
-    public static native String getWithWmsAuth(String first, String second, String third, String fourth, String fifth);
+    public static native String getWithWmsAuth(String link, String key, String ip, String minutes, String time);
 
     /**
      * A network counts only when it is connected or connecting. In connection mode 0, a tunnel
@@ -378,10 +378,10 @@ public class Utils {
             // The bar stays visible while either playback or recording runs. When both are stopped
             // it slides down and ends hidden (GONE).
             if (!Utils.isServiceRunning(RadioService.class, activity)
-                    && !Utils.isServiceRunning(MyService3.class, activity)) {
+                    && !Utils.isServiceRunning(RecordService.class, activity)) {
                 radioPlayer.startAnimation(animation2);
             } else {
-                if (Utils.isServiceRunning(MyService3.class, activity)) {
+                if (Utils.isServiceRunning(RecordService.class, activity)) {
                     record.setEnabled(false);
                     record.setText(R.string.recording);
                 } else {
@@ -400,7 +400,7 @@ public class Utils {
                     // While recording runs, stop offers a menu. The radio-stop item is removed
                     // when only recording is active, so a stop is never offered for a service that
                     // is not running.
-                    if (Utils.isServiceRunning(MyService3.class, activity)) {
+                    if (Utils.isServiceRunning(RecordService.class, activity)) {
                         PopupMenu popup = new PopupMenu(activity, v);
                         popup.inflate(R.menu.rp);
                         if (!Utils.isServiceRunning(RadioService.class, activity)) {
@@ -409,7 +409,7 @@ public class Utils {
                         popup.setOnMenuItemClickListener(item -> {
                             switch (item.getItemId()) {
                                 case R.id.rp_rec_stop: {
-                                    activity.stopService(new Intent(activity, MyService3.class));
+                                    activity.stopService(new Intent(activity, RecordService.class));
                                     Toast.makeText(activity, "Record has stopped.", Toast.LENGTH_LONG).show();
                                     if (Utils.isServiceRunning(RadioService.class, activity)) {
                                         record.setEnabled(true);
@@ -421,7 +421,7 @@ public class Utils {
                                 }
                                 case R.id.rp_stop: {
                                     activity.stopService(new Intent(activity, RadioService.class));
-                                    if (!Utils.isServiceRunning(MyService3.class, activity)) {
+                                    if (!Utils.isServiceRunning(RecordService.class, activity)) {
                                         Toast.makeText(activity, "Radio has stopped.", Toast.LENGTH_LONG).show();
                                         radioPlayer.startAnimation(animation2);
                                     } else {
@@ -591,8 +591,8 @@ public class Utils {
         progress.setCancelable(false);
         progress.setCanceledOnTouchOutside(false);
         progress.show();
-        // Method 0 is a Volley GET. The argument is appended to the path for id 3.
-        Request<String> request = new StringRequest(0,
+        // The argument is appended to the path for id 3.
+        Request<String> request = new StringRequest(Request.Method.GET,
                 Utils.getServerUrl(3) + string, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -628,11 +628,11 @@ public class Utils {
                 return params;
             }
         };
-        RequestQueue IRequestQueue = newSingleRequestQueue(activity);
+        RequestQueue requestQueue = newSingleRequestQueue(activity);
         request.setShouldCache(false);
         // 50000 ms timeout with one retry. With a backoff of 1.0, the retry waits 100000 ms.
         request.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0F));
-        IRequestQueue.add(request);
+        requestQueue.add(request);
     }
 
     /**

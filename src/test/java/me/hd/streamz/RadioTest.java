@@ -60,7 +60,7 @@ public class RadioTest {
         TestSupport.waitFor(() -> radioService.get().ready);
 
         radioService.withIntent(new Intent("record")).startCommand(0, 2);
-        ServiceController<MyService3> recorder = Robolectric.buildService(MyService3.class,
+        ServiceController<RecordService> recorder = Robolectric.buildService(RecordService.class,
                 shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
         TestSupport.waitFor(() -> shadowOf(recorder.get()).isStoppedBySelf());
         recorder.destroy();
@@ -119,20 +119,20 @@ public class RadioTest {
 
     @Test
     public void barWithRecordingOnlyOffersOnlyItsStop() {
-        Main main = mainWith(MyService3.class);
+        Main main = mainWith(RecordService.class);
         assertFalse(main.findViewById(R.id.btn_rp_rec).isEnabled());
         ListView menu = stopMenu(main);
         assertEquals(1, menu.getCount());
         assertEquals(R.id.rp_rec_stop, ((MenuItem) menu.getItemAtPosition(0)).getItemId());
         menu.performItemClick(null, 0, 0);
-        assertEquals(MyService3.class.getName(), stopped(main));
+        assertEquals(RecordService.class.getName(), stopped(main));
         idle();
         assertEquals(View.GONE, main.findViewById(R.id.radio_player2).getVisibility());
     }
 
     @Test
     public void barWithBothStopsTheRadioAndKeepsRecording() {
-        Main main = mainWith(RadioService.class, MyService3.class);
+        Main main = mainWith(RadioService.class, RecordService.class);
         ListView menu = stopMenu(main);
         assertEquals(2, menu.getCount());
         menu.performItemClick(null, 0, 0);

@@ -215,10 +215,11 @@ public class VideoPlayer implements Playable, VideoListener, Player.EventListene
     @Override public void onRepeatModeChanged(int repeatMode) {}
     @Override public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         switch (playbackState) {
+            // ready
             case Player.STATE_READY -> {
                 if (listener != null) listener.onReady(this);
             }
-            // rewind and pause
+            // ended: rewind and pause
             case Player.STATE_ENDED -> {
                 player.seekTo(0L);
                 player.setPlayWhenReady(false);
@@ -230,6 +231,7 @@ public class VideoPlayer implements Playable, VideoListener, Player.EventListene
     @Override public void onPlayerError(ExoPlaybackException e) {
         String errorString = null;
         switch (e.type) {
+            // renderer error
             case ExoPlaybackException.TYPE_RENDERER -> {
                 log( "Error: TYPE_RENDERER: " + e.getRendererException().getMessage());
                 Exception cause = e.getRendererException();
@@ -250,6 +252,7 @@ public class VideoPlayer implements Playable, VideoListener, Player.EventListene
                     }
                 }
             }
+            // source error
             case ExoPlaybackException.TYPE_SOURCE -> {
                 log( "Error: TYPE_SOURCE: " + e.getSourceException().getMessage());
                 // When Util.isLocalFileUri(mediaUri) holds, connectivity is not checked.
@@ -264,6 +267,7 @@ public class VideoPlayer implements Playable, VideoListener, Player.EventListene
                     }
                 }
             }
+            // unexpected error
             case ExoPlaybackException.TYPE_UNEXPECTED -> {
                 log( "Error: TYPE_UNEXPECTED: " + e.getUnexpectedException().getMessage());
                 errorString = context.getString(ResourceIds.errors_occurred);

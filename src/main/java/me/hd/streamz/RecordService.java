@@ -25,7 +25,7 @@ import java.util.Map;
  * Records a stream: copies it into a file in the app's music folder until it is stopped or the
  * stream ends, showing the size so far in its notification.
  */
-public class MyService3 extends Service {
+public class RecordService extends Service {
 
     private volatile boolean running;
     private FileOutputStream out;
