@@ -52,7 +52,7 @@ public class VideoPlayer implements Playable, VideoListener, Player.EventListene
     private SimpleExoPlayer player;
     private DefaultTrackSelector trackSelector;
     private DataSource.Factory dataSourceFactory;
-    private TrackSelection.Factory dataFactory;
+    private TrackSelection.Factory trackSelectionFactory;
 
     private MediaSource mediaSource;
     /**
@@ -72,9 +72,9 @@ public class VideoPlayer implements Playable, VideoListener, Player.EventListene
     // ExoPlayer
     private void initPlayer(Context context) {
         DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
-        dataFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
+        trackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
 
-        trackSelector = new DefaultTrackSelector(dataFactory);
+        trackSelector = new DefaultTrackSelector(trackSelectionFactory);
         player = ExoPlayerFactory.newSimpleInstance(context, trackSelector);
         player.addVideoListener(this);
         player.addListener(this);
